@@ -123,7 +123,7 @@ public class GuiSeller {
                 final int count = this.items.getInt(materialName + ".count", 1);
                 if (count <= 0) return;
                 final int damage = this.items.getInt(materialName + ".damage", 0);
-                final double price = this.items.getInt(materialName + ".price", 0);
+                final double price = this.items.getDouble(materialName + ".price", 0);
                 // This is the stock left for this refresh cycle, shared by all players. It is
                 // atomic so the click handler can decrement it.
                 final AtomicInteger amount = new AtomicInteger(this.items.getInt(materialName + ".amount", 0));

@@ -176,7 +176,7 @@ public class ChatListener implements Listener {
         // "/Spawn home" becomes "spawn". List entries must be lowercase to match.
         String currentCommand = event.getMessage().split(" ")[0].replaceFirst("/", "").toLowerCase(Locale.ROOT);
 
-        if(this.config.getStringList("playTime.blockedCommands").contains(currentCommand)) {
+        if(this.config.getStringList("blockedCommands").contains(currentCommand)) {
             Lang.sendMessage(player, "CHAT_PLAY_TIME", Util.formatSeconds(chatPlayer.needPlayTime().intValue()));
             event.setCancelled(true);
         }

@@ -56,9 +56,10 @@ public class BoxAnimation implements Runnable {
                     Location perfectPlaceHolo = box.getLocation().clone().subtract(0.0D, 1.0D, 0.0D);
                     Location start = box.getLocation().clone().subtract(0.0D, 1.0D, 0.0D);
                     Location heartsLoc = box.getLocation().clone().add(0.0D, 1.75D, 0.0D);
-                    // perfectPlaceHolo and start are both one block below the box, so finish is
-                    // 0.75 above the box and heartsLoc 1.75 above it.
-                    Location finish = perfectPlaceHolo.clone().add(0.0D, 1.75D, 0.0D);
+                    // perfectPlaceHolo and start are both one block below the box. finish is the
+                    // top of the wheel (0.75 + 1.5 above perfectPlaceHolo), 1.25 above the box, and
+                    // heartsLoc is 1.75 above it.
+                    Location finish = perfectPlaceHolo.clone().add(0.0D, 2.25D, 0.0D);
 
                     Hologram floating = null;
                     List<Hologram> holograms = new ArrayList<>();

@@ -77,7 +77,7 @@ public class BoxUtil {
                 String.valueOf(data.get("name")),
                 Double.parseDouble(String.valueOf(data.get("chance"))),
                 String.valueOf(data.get("icon")),
-                data.get("actions")))
+                (List<String>) data.get("actions")))
         );
         return boxRewards;
     }

@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's ClickType.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT, RIGHT;
+
+    public boolean isLeftClick() { return this == LEFT; }
+    public boolean isRightClick() { return this == RIGHT; }
+}
