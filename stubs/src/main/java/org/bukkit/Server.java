@@ -110,6 +110,8 @@ public class Server {
         Server server = new Server(folder);
         for (ClassLoader plugin : plugins) server.load(plugin);
         server.enableAll();
+        // As on a real server, the first ticks pass before anyone can join.
+        Thread.sleep(200);
         return server;
     }
 

@@ -199,7 +199,7 @@ public class Util {
         if(hours > 0) {
             String msg = "часов";
 
-            switch(hours % 10) {
+            if(hours < 11 || hours > 14) switch(hours % 10) {
                 case 1: msg = "час"; break;
                 case 2:
                 case 3:
@@ -212,7 +212,7 @@ public class Util {
         if(minutes > 0) {
             String msg = "минут";
 
-            switch(minutes % 10) {
+            if(minutes < 11 || minutes > 14) switch(minutes % 10) {
                 // The ending is appended to the stem, giving "минуту" or "минуты".
                 case 1: msg += "у"; break;
                 case 2:
@@ -226,7 +226,7 @@ public class Util {
         if(seconds > 0) {
             String msg = "секунд";
 
-            switch(seconds % 10) {
+            if(seconds < 11 || seconds > 14) switch(seconds % 10) {
                 case 1: msg += "у"; break;
                 case 2:
                 case 3:
