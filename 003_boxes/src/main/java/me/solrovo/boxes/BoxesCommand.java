@@ -46,7 +46,7 @@ public class BoxesCommand implements CommandIssuer {
                     Lang.sendMessage(commandSender, "BOX_NOT_FOUND", new Object[]{args[2]});
                     return;
                 } else if (!StringUtil.isInteger(args[3])) {
-                    Lang.sendMessage(commandSender, "NOT_NUMERIC");
+                    Lang.sendMessage(commandSender, "NOT_NUMERIC", new Object[]{args[3]});
                     return;
                 } else {
                     // set replaces the count rather than adding to it.

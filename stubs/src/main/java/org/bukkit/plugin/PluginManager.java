@@ -27,6 +27,7 @@ public class PluginManager {
 
     public void enablePlugin(JavaPlugin plugin) {
         if (plugin.isEnabled()) return;
+        plugin.getLogger().info("Enabling " + plugin.getName());
         plugin.setEnabled(true);
         try {
             plugin.onEnable();
@@ -39,6 +40,7 @@ public class PluginManager {
 
     public void disablePlugin(Plugin plugin) {
         if (!plugin.isEnabled()) return;
+        ((JavaPlugin) plugin).getLogger().info("Disabling " + plugin.getName());
         ((JavaPlugin) plugin).setEnabled(false);
         Bukkit.getScheduler().cancelTasks(plugin);
         handlers.removeIf(h -> h[0] == plugin);
