@@ -49,7 +49,7 @@ class BoxesLoaderTest {
         }
         Files.writeString(new File(boxes, "gold.yml").toPath(), gold);
         Files.writeString(new File(boxes, "head.yml").toPath(), gold.replace("world;10;64;10;X", "world;20;64;20;Z")
-                .replace("animation_type: wheel", "animation_type: conus").replace("block_hologram: ''", "block_hologram: 'dGV4dHVyZQ=='")
+                .replace("animation_type: wheel", "animation_type: conus").replace("block_hologram: ''", "block_hologram: 'head-texture'")
                 .replace("%gold_keys%", "%head_keys%").replaceAll("(?s)  rewards:.*inventory:", """
                   rewards:
                     - name: '&bПриз'
@@ -115,6 +115,7 @@ class BoxesLoaderTest {
         assertEquals("§bНовый", menu.getItem(15).getItemMeta().getDisplayName());
         assertEquals("§7Игрок: §fTester", menu.getItem(16).getItemMeta().getLore().get(0));
         assertNull(menu.getItem(14));
+        assertEquals(List.of("[Viewer] Ключи можно получить у администрации"), server.console("click Viewer 18"));
         server.console("click Viewer 26");
         assertNull(Bukkit.getPlayerExact("Viewer").getOpenInventory());
         server.console("interact Viewer 20 64 20");
