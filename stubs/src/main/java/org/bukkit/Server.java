@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import me.clip.placeholderapi.PlaceholderAPI;
+import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 import me.solrovo.api.commands.CommandIssuer;
 import me.solrovo.api.hologram.Hologram;
 import net.milkbowl.vault.chat.Chat;
@@ -73,7 +75,7 @@ public class Server {
     private final Map<String, String> groups = new ConcurrentHashMap<>();
     private final Map<String, String> groupMeta = new ConcurrentHashMap<>();
     private final Map<String, Double> balances = new ConcurrentHashMap<>();
-    private final Map<String, Object> expansions = new ConcurrentHashMap<>();
+    private final Map<String, PlaceholderExpansion> expansions = new ConcurrentHashMap<>();
     private final BlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
     private final Thread mainThread = new Thread(this::loop, "Server thread");
     private volatile boolean running = true;
@@ -157,7 +159,7 @@ public class Server {
     /** Disables every plug-in, last loaded first, and ends the main thread. */
     public void stop() {
         List<JavaPlugin> reversed = new ArrayList<>(pluginManager.getPlugins());
-        java.util.Collections.reverse(reversed);
+        Collections.reverse(reversed);
         call(() -> reversed.forEach(pluginManager::disablePlugin));
         running = false;
         scheduler.shutdown();
@@ -342,7 +344,7 @@ public class Server {
 
     public Map<String, Double> getBalances() { return balances; }
     /** PlaceholderAPI's expansions by identifier. */
-    public Map<String, Object> getExpansions() { return expansions; }
+    public Map<String, PlaceholderExpansion> getExpansions() { return expansions; }
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public ServicesManager getServicesManager() { return servicesManager; }

@@ -23,7 +23,7 @@ public final class PlaceholderAPI {
         Matcher matcher = PLACEHOLDER.matcher(text);
         StringBuilder out = new StringBuilder();
         while (matcher.find()) {
-            PlaceholderExpansion expansion = (PlaceholderExpansion) Bukkit.getServer().getExpansions().get(matcher.group(1).toLowerCase());
+            PlaceholderExpansion expansion = Bukkit.getServer().getExpansions().get(matcher.group(1).toLowerCase());
             String value = expansion == null ? null : expansion.onPlaceholderRequest(player, matcher.group(2));
             matcher.appendReplacement(out, Matcher.quoteReplacement(value == null ? matcher.group() : value));
         }

@@ -48,9 +48,9 @@ public class Inventory {
             for (int i = 0; i < contents.length && left > 0; i++) {
                 ItemStack here = getItem(i);
                 if (pass == 0 && here != null && here.isSimilar(item)) {
-                    int take = Math.min(64 - here.getAmount(), left);
-                    here.setAmount(here.getAmount() + Math.max(take, 0));
-                    left -= Math.max(take, 0);
+                    int take = Math.max(0, Math.min(64 - here.getAmount(), left));
+                    here.setAmount(here.getAmount() + take);
+                    left -= take;
                 } else if (pass == 1 && here == null) {
                     ItemStack stack = item.clone();
                     stack.setAmount(Math.min(64, left));

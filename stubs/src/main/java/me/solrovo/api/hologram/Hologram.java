@@ -1,5 +1,5 @@
-// Stand-in for the library's Hologram: lines at a place that clients would be sent; nothing is
-// drawn, but it keeps where it was last put, and the stand-in server's "interact" at its block
+// Stand-in for the library's Hologram: its lines and visibility are client-side and not kept;
+// it keeps where it was last put, and the stand-in server's "interact" at its block
 // reaches its click action.
 package me.solrovo.api.hologram;
 
@@ -17,9 +17,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class Hologram extends PacketObject {
     private static final List<Hologram> HOLOGRAMS = new CopyOnWriteArrayList<>();
-    private final List<Object> lines = new CopyOnWriteArrayList<>();
     private volatile Location location;
-    private volatile boolean shown;
     private volatile BiConsumer<Player, ClickType> clickAction;
 
     Hologram(Location location) {
@@ -36,10 +34,10 @@ public class Hologram extends PacketObject {
         clickAction.accept(player, ClickType.RIGHT);
     }
 
-    public void addTextLine(String text) { lines.add(text); }
-    public void addDropLine(boolean small, ItemStack item) { lines.add(item); }
-    public void addBigItemLine(boolean small, ItemStack item) { lines.add(item); }
-    public void setPublic(boolean shown) { this.shown = shown; }
+    public void addTextLine(String text) { }
+    public void addDropLine(boolean small, ItemStack item) { }
+    public void addBigItemLine(boolean small, ItemStack item) { }
+    public void setPublic(boolean shown) { }
     public void setClickAction(BiConsumer<Player, ClickType> clickAction) { this.clickAction = clickAction; }
     public void onTeleport(Location location) { this.location = location.clone(); }
     public Location getLocation() { return location.clone(); }

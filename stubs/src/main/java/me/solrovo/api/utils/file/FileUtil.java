@@ -3,6 +3,7 @@ package me.solrovo.api.utils.file;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -16,7 +17,7 @@ public final class FileUtil {
         List<FoundFile> found = new ArrayList<>();
         File[] files = folder.listFiles();
         if (files == null) return found;
-        java.util.Arrays.sort(files);
+        Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory() && recursive) found.addAll(getFilesInFolder(file, extension, true));
             else if (file.isFile() && file.getName().endsWith("." + extension)) found.add(new FoundFile(file, extension));
