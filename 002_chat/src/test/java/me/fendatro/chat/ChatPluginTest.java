@@ -79,9 +79,15 @@ class ChatPluginTest {
         start(0);
         assertEquals(List.of(to("Steve", "CHAT_CAPS")), server.console("chat Steve HELLO WORLD"));
         assertEquals(List.of(to("Steve", "CHAT_UNALLOWED_SYMBOL")), server.console("chat Steve ★★"));
+        assertEquals(List.of(to("Steve", "CHAT_UNALLOWED_SYMBOL")), server.console("chat Steve hello @@@"));
+        assertEquals(List.of(to("Steve", "CHAT_UNALLOWED_SYMBOL")), server.console("chat Steve привет ★"));
+        assertEquals(2, server.console("chat Steve Hello, world!").size());
+        assertEquals(2, server.console("chat Steve Привет, как дела?").size());
         assertEquals(List.of(to("Steve", "CHAT_BLACKWORD")), server.console("chat Steve ты дурак"));
         server.console("chat Steve first words");
         assertEquals(List.of(to("Steve", "CHAT_SPAM")), server.console("chat Steve first words"));
+        server.console("chat Alex buy cheap gold");
+        assertEquals(List.of(to("Alex", "CHAT_SPAM")), server.console("chat Alex buy cheap gold at my shop now"));
         assertEquals(List.of(to("Steve", "CHAT_CAPS")), server.console("chat Steve /m Alex LOUD TEXT"));
         server.console("lp user Alex permission set chat.bypass");
         assertEquals(2, server.console("chat Alex HELLO ★ дурак").size());
@@ -127,7 +133,7 @@ class ChatPluginTest {
     void capsAndSimilarityShares() {
         assertEquals(66, Util.capsPercent("AB c"));
         assertEquals(0, Util.capsPercent(" "));
-        assertEquals(200, Util.similarityPercent("hi hi", "hi"));
+        assertEquals(100, Util.similarityPercent("hi hi", "hi"));
         assertEquals(50, Util.similarityPercent("Cat dog", "concatenate bird"));
     }
 

@@ -116,9 +116,7 @@ public class Util {
                 count = count + 1;
         }
 
-        // The result is divided by the word count of next and is not capped at 100. For example,
-        // previous "hi hi" and next "hi" give 200.
-        return (int)( (float)count / next.split(" ").length * 100.0f );
+        return (int)( (float)count / split.length * 100.0f );
     }
 
     /**
