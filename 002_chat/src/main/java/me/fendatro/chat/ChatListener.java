@@ -1,9 +1,9 @@
 package me.fendatro.chat;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import lombok.RequiredArgsConstructor;
@@ -54,6 +54,7 @@ public class ChatListener implements Listener {
         if(chatPlayer != null) chatPlayer.setPlayer(null);
 
         if(this.databaseManager != null) this.databaseManager.removePlayer(playerName);
+        this.previousMessages.remove(event.getPlayer());
     }
 
     // Flow: pick a chat by prefix, strip the prefix, run the shared filters in onChatEvent, then
@@ -64,6 +65,12 @@ public class ChatListener implements Listener {
         final Chat chat = this.manager.startWith(message);
 
         if(chat == null) return;
+
+        // A chat with a permission refuses players without it, as its command does.
+        if(!chat.getPermission().isEmpty() && !event.getPlayer().hasPermission(chat.getPermission())) {
+            Lang.sendMessage(event.getPlayer(), chat.getName().toUpperCase(Locale.ROOT) + "_NO_PERM");
+            event.setCancelled(true); return;
+        }
 
         // The prefix is matched literally, so strip it literally as well
         event.setMessage(chat.getPrefix() != null ? message.replaceFirst(Pattern.quote(chat.getPrefix()), "") : message);
@@ -194,5 +201,6 @@ public class ChatListener implements Listener {
         private final String previousMessage;
     }
 
-    private final Map<CommandSender, PreviousData> previousMessages = new LinkedHashMap<>();
+    // Public chat arrives on async threads and private messages on the main thread.
+    private final Map<CommandSender, PreviousData> previousMessages = new ConcurrentHashMap<>();
 }

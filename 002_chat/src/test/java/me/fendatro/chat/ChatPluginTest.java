@@ -29,12 +29,12 @@ class ChatPluginTest {
     File folder;
     Server server;
 
-    /** The stand-in server with the plug-in, its default config at this playTime, and Steve, Alex and Bob (far away). */
+    /** The stand-in server with the plug-in, its default config at this playTime (staff chat on prefix '#'), and Steve, Alex and Bob (far away). */
     void start(int playTime) throws Exception {
         try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
             File config = new File(folder, "plugins/Chat/config.yml");
             config.getParentFile().mkdirs();
-            Files.writeString(config.toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("playTime: 60", "playTime: " + playTime));
+            Files.writeString(config.toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("playTime: 60", "playTime: " + playTime).replace("  staff:", "  staff:\n    prefix: '#'"));
         }
         server = Server.start(folder, getClass().getClassLoader());
         server.console("join Steve", "join Alex", "join Bob", "tp Bob 1000 64 0");
@@ -108,6 +108,7 @@ class ChatPluginTest {
     @Test
     void channelCommandChecksPermissionAndReachesConsoleAndHolders() throws Exception {
         start(0);
+        assertEquals(List.of(to("Alex", "STAFF_NO_PERM")), server.console("chat Alex #secret plan"));
         server.console("lp user Alex permission set chat.staff");
         assertEquals(List.of(to("Alex", "STAFF_USE")), server.console("chat Alex /staff"));
         assertEquals(List.of("§c[Персонал] §rAlex§7: §fmeeting now", "[Alex] §c[Персонал] §rAlex§7: §fmeeting now"),

@@ -15,8 +15,11 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
-public class MessageCommand implements CommandIssuer {
+public class MessageCommand implements CommandIssuer, Listener {
 
     private final FileConfiguration config;
     private final Map<CommandSender, CommandSender> replyMap;
@@ -76,6 +79,12 @@ public class MessageCommand implements CommandIssuer {
         else this.replyMap.put(sender, to);
     }
 
+    // A player who leaves is dropped from both sides, so no reply goes to the old session.
+    @EventHandler public void onQuit(PlayerQuitEvent event) {
+        this.replyMap.remove(event.getPlayer());
+        this.replyMap.values().removeIf(event.getPlayer()::equals);
+    }
+
     private boolean isReply(String label) {
         return label.equalsIgnoreCase("r") || label.equalsIgnoreCase("reply");
     }
@@ -83,5 +92,6 @@ public class MessageCommand implements CommandIssuer {
     public MessageCommand() {
         this.config = ChatPlugin.getPlugin().getConfig();
         this.replyMap = new LinkedHashMap<>();
+        Bukkit.getPluginManager().registerEvents(this, ChatPlugin.getPlugin());
     }
 }

@@ -2,8 +2,8 @@ package me.fendatro.chat.database;
 
 import java.io.File;
 import java.sql.ResultSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.fendatro.chat.ChatPlugin;
 import me.fendatro.chat.struct.ChatPlayer;
@@ -22,7 +22,8 @@ public class DatabaseManager {
 
     private final MySqlDatabase database;
 
-    private final Map<String, ChatPlayer> chatPlayerMap = new LinkedHashMap<>();
+    // Read from async chat threads and changed at login and quit on the main thread.
+    private final Map<String, ChatPlayer> chatPlayerMap = new ConcurrentHashMap<>();
 
     private static final String tableName = "chat_players",
                                 cp_playerName = "player_name",

@@ -47,7 +47,8 @@ public class UpdateSystem {
         }
     }
 
-    public void onTick() {
+    // onTick runs on the async timer and addPlayer on the main thread, so both hold the lock.
+    public synchronized void onTick() {
         // The timer stops itself when nothing is tracked, and addPlayer restarts it.
         if(updateList.size() == 0) {
             stop();
@@ -73,7 +74,7 @@ public class UpdateSystem {
         });
     }
 
-    public void addPlayer(ChatPlayer chatPlayer) {
+    public synchronized void addPlayer(ChatPlayer chatPlayer) {
         // Players already at or above playTime are never tracked.
         if(chatPlayer != null && chatPlayer.getPlayedSeconds() < getPlayTime()) {
             if(updateList.size() == 0)start();
