@@ -98,13 +98,13 @@ public class GuiSeller {
         this.refresh = config.getInt("refresh", 60*60);
 
         final List<String> lore = config.getStringList("lore");
-        // {price} is truncated to an int (12.9 shows as 12). {refresh} shows the next refresh as
-        // HH:mm.
+        // {price} keeps its fraction (12.9) and drops ".0" from a whole price (40). {refresh} shows
+        // the next refresh as HH:mm.
         this.applyLore = (itemStack, price, amount) -> {
             final ItemMeta meta = itemStack.getItemMeta();
             meta.setLore(lore.stream()
                     .map(line -> ChatColor.translateAlternateColorCodes('&', line)
-                            .replace("{price}", price.intValue() + "")
+                            .replace("{price}", price % 1 == 0 ? price.intValue() + "" : price + "")
                             .replace("{amount}", amount + "")
                             .replace("{refresh}", getNextRefresh("HH:mm"))
                     ).collect(Collectors.toList()));
@@ -117,7 +117,7 @@ public class GuiSeller {
 
         this.items.getKeys(false).forEach(materialName -> {
             try {
-                // An unknown material name throws here, and the catch below skips that entry.
+                // An unknown material name throws here; the catch below logs and skips that entry.
                 final Material material = Material.valueOf(materialName.toUpperCase(Locale.ROOT));
                 final String name = this.items.getString(materialName + ".name", "");
                 final int count = this.items.getInt(materialName + ".count", 1);
@@ -160,7 +160,9 @@ public class GuiSeller {
                     // reaches 0, later clicks get SELLER_NO_AMOUNT.
                     this.applyLore.apply(item, price, amount.decrementAndGet());
                 }));
-            } catch (Throwable ignored) {}
+            } catch (Throwable throwable) {
+                this.seller.getLogger().warning("Skipped item \"" + materialName + "\": " + throwable);
+            }
         });
         // Offers fill the 'L' slots in random order. If there are more offers than slots, the
         // extras are not shown this cycle. Spare slots get noneItem.

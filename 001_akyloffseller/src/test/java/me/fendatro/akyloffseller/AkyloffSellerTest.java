@@ -81,7 +81,8 @@ class AkyloffSellerTest {
         assertEquals(8, lapis.getAmount());
         assertEquals("§9Лазурит", lapis.getItemMeta().getDisplayName());
         List<String> lore = gui.getItem(slotOf(gui, Material.DIAMOND)).getItemMeta().getLore();
-        assertEquals("§7Цена: §a12$", lore.get(0));
+        assertEquals("§7Цена: §a12.9$", lore.get(0));
+        assertEquals("§7Цена: §a40$", gui.getItem(slotOf(gui, Material.IRON_INGOT)).getItemMeta().getLore().get(0));
         assertEquals("§7Осталось: §e2", lore.get(1));
         assertTrue(lore.get(2).matches("§7Обновление в §b\\d\\d:\\d\\d"));
     }
