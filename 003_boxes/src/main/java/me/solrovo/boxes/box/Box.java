@@ -2,6 +2,7 @@ package me.solrovo.boxes.box;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -64,8 +65,8 @@ public class Box {
 
     public void open(Player player) {
         // Iterates over a copy of the set, so the original can be cleared afterwards. Names from
-        // the previous opening have their inventories closed.
-        new HashSet<>(players).stream().map(Bukkit::getPlayer).filter(OfflinePlayer::isOnline).forEach(HumanEntity::closeInventory);
+        // the previous opening that are still online have their inventories closed.
+        new HashSet<>(players).stream().map(Bukkit::getPlayer).filter(Objects::nonNull).filter(OfflinePlayer::isOnline).forEach(HumanEntity::closeInventory);
         this.players.clear();
 
         final BoxReward winReward = BoxUtil.getWinItem(this.rewards);

@@ -3,7 +3,6 @@ package me.solrovo.boxes.box;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.ThreadLocalRandom;
 
 import me.solrovo.api.AkyloffAPI;
 import me.solrovo.api.effect.ParticleEffect;
@@ -35,7 +34,7 @@ public class BoxAnimation implements Runnable {
     private final Box box;
     private final BoxReward winReward;
     private final Player player;
-    private final Random random = ThreadLocalRandom.current();
+    private final Random random = new Random();
 
     public BoxAnimation(Box box, BoxReward winReward, Player player) {
         this.box = box;
