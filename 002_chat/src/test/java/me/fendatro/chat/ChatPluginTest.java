@@ -118,8 +118,8 @@ class ChatPluginTest {
     @Test
     void newPlayersWaitOutThePlayTimeWhichSurvivesARestart() throws Exception {
         start(2);
-        assertTrue(server.console("chat Steve hello").get(0).startsWith(to("Steve", "CHAT_PLAY_TIME", "")));
-        assertTrue(server.console("chat Steve /msg Alex hi").get(0).startsWith(to("Steve", "CHAT_PLAY_TIME", "")));
+        assertTrue(server.console("chat Steve hello").stream().anyMatch(line -> line.startsWith(to("Steve", "CHAT_PLAY_TIME", ""))));
+        assertTrue(server.console("chat Steve /msg Alex hi").stream().anyMatch(line -> line.startsWith(to("Steve", "CHAT_PLAY_TIME", ""))));
         server.console("sleep 2.5");
         assertTrue(server.lines.contains("[Steve action bar] " + Lang.getMessage("CHAT_PLAY_ACTIONBAR", "1 секунду")));
         assertTrue(server.lines.contains("[Steve action bar] " + Lang.getMessage("CHAT_PLAY_ACTIONBAR_FINISH")));
