@@ -37,12 +37,12 @@ public class ChatManager {
         if(chat.getPrefix() != null) chatsByPrefix.put(chat.getPrefix(), chat);
     }
 
-    protected Chat startWith(String prefix) {
+    protected Chat startWith(String message) {
         // findFirst keeps insertion order, so the first listed matching prefix wins. If "!" comes
         // before "!!", "!!" is never chosen. With no match the "default" chat is used, which may
         // be null.
-        String p = chatsByPrefix.keySet().parallelStream().filter(prefix::startsWith).findFirst().orElse(null);
-        return p == null ? allChats.get("default") : chatsByPrefix.get(p);
+        String prefix = chatsByPrefix.keySet().parallelStream().filter(message::startsWith).findFirst().orElse(null);
+        return prefix == null ? allChats.get("default") : chatsByPrefix.get(prefix);
     }
 
     private final Map<String, Chat> chatsByPrefix = new LinkedHashMap<>();

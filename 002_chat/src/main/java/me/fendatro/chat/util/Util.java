@@ -65,7 +65,7 @@ public class Util {
 
     /**
      *
-     * @return Возвращает результат включенного плагина PlacedholerAPI
+     * @return Возвращает результат включенного плагина PlaceholderAPI
      */
     public static boolean isEnabledPAPI() {
         Plugin plugin = Bukkit.getServer().getPluginManager().getPlugin("PlaceholderAPI");
