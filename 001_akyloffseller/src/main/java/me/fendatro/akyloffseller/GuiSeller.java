@@ -90,7 +90,7 @@ public class GuiSeller {
         // Only a key's first character is used as its layout symbol, and 'L' is reserved for sell
         // slots. Keys sharing a first character overwrite each other.
         itemsSection.getKeys(false).stream().filter(key -> key.charAt(0) != 'L').forEach(key -> {
-            final GItem item = this.staticItems.put(key.charAt(0), new GItem(ItemUtil.createItemStack(itemsSection, key).build()));
+            this.staticItems.put(key.charAt(0), new GItem(ItemUtil.createItemStack(itemsSection, key).build()));
         });
 
         this.items = config.getConfigurationSection("items");
