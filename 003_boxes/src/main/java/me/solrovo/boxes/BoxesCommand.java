@@ -27,15 +27,15 @@ public class BoxesCommand implements CommandIssuer {
                     Lang.sendMessage(commandSender, "BOX_GIVE_USE");
                     return;
                 } else if (this.isNullBox(args[2])) {
-                    Lang.sendMessage(commandSender, "BOX_NOT_FOUND", new Object[]{args[2]});
+                    Lang.sendMessage(commandSender, "BOX_NOT_FOUND", args[2]);
                     return;
                 } else if (!StringUtil.isInteger(args[3])) {
-                    Lang.sendMessage(commandSender, "NOT_NUMERIC", new Object[]{args[3]});
+                    Lang.sendMessage(commandSender, "NOT_NUMERIC", args[3]);
                     return;
                 } else {
                     // give adds the amount to the player's current count for the box.
                     BoxesDatabase.addValue(args[1], args[2], Integer.parseInt(args[3]));
-                    Lang.sendMessage(commandSender, "BOX_GIVE_SUCCESS", new Object[]{args[1], args[2], StringUtil.getNumberFormat(Integer.parseInt(args[3]))});
+                    Lang.sendMessage(commandSender, "BOX_GIVE_SUCCESS", args[1], args[2], StringUtil.getNumberFormat(Integer.parseInt(args[3])));
                     break;
                 }
             case "set":
@@ -43,15 +43,15 @@ public class BoxesCommand implements CommandIssuer {
                     Lang.sendMessage(commandSender, "BOX_SET_USE");
                     return;
                 } else if (this.isNullBox(args[2])) {
-                    Lang.sendMessage(commandSender, "BOX_NOT_FOUND", new Object[]{args[2]});
+                    Lang.sendMessage(commandSender, "BOX_NOT_FOUND", args[2]);
                     return;
                 } else if (!StringUtil.isInteger(args[3])) {
-                    Lang.sendMessage(commandSender, "NOT_NUMERIC", new Object[]{args[3]});
+                    Lang.sendMessage(commandSender, "NOT_NUMERIC", args[3]);
                     return;
                 } else {
                     // set replaces the count rather than adding to it.
                     BoxesDatabase.setValue(args[1], args[2], Integer.parseInt(args[3]));
-                    Lang.sendMessage(commandSender, "BOX_SET_SUCCESS", new Object[]{args[1], args[2], args[3]});
+                    Lang.sendMessage(commandSender, "BOX_SET_SUCCESS", args[1], args[2], args[3]);
                     break;
                 }
             default:

@@ -48,7 +48,7 @@ public class BoxAnimation implements Runnable {
             try {
                 {
                     double progress = 0.0D;
-                    int ticks = 0, ticksNow = 0, rotationTick = -1, rotationOffset = 0, rotateP = 0, yTicks = 0;
+                    int ticks = 0, ticksNow = 0, rotationTick = -1, rotationOffset = 0, ringRotation = 0, yTicks = 0;
 
                     boolean rotateEnded = false, progressEnded = true;
 
@@ -60,7 +60,7 @@ public class BoxAnimation implements Runnable {
                     // heartsLoc is 1.75 above it.
                     Location finish = perfectPlaceHolo.clone().add(0.0D, 2.25D, 0.0D);
 
-                    Hologram floating = null;
+                    Hologram winnerHologram = null;
                     List<Hologram> holograms = new ArrayList<>();
 
                     // Spiral of sparks narrowing upwards before the chest opens
@@ -119,18 +119,18 @@ public class BoxAnimation implements Runnable {
                             rotationTick = ticksNow + 1;
                         }
 
-                        int a = 0;
+                        int colorIndex = 0;
 
                         // The coloured ring turns 5° per frame.
-                        double theta = Math.toRadians(rotateP % 360);
+                        double theta = Math.toRadians(ringRotation % 360);
 
                         // 16 steps of π/4 go round the circle twice. j and j + 2π share a position
-                        // and a colour (a cycles red, yellow, green, aqua), so each of the 8 spots
-                        // gets two particles.
+                        // and a colour (colorIndex cycles red, yellow, green, aqua), so each of the
+                        // 8 spots gets two particles.
                         for (double j = 0.0D; j < 4 * Math.PI; j += Math.PI / 4) {
 
-                            if (a >= 4) {
-                                a = 0;
+                            if (colorIndex >= 4) {
+                                colorIndex = 0;
                             }
 
                             double angle = j + theta;
@@ -142,13 +142,13 @@ public class BoxAnimation implements Runnable {
 
                             Color color = Color.RED;
 
-                            if (a == 1) {
+                            if (colorIndex == 1) {
                                 color = Color.YELLOW;
                             }
-                            if (a == 2) {
+                            if (colorIndex == 2) {
                                 color = Color.fromRGB(0, 253, 0);
                             }
-                            if (a == 3) {
+                            if (colorIndex == 3) {
                                 color = Color.AQUA;
                             }
 
@@ -164,10 +164,10 @@ public class BoxAnimation implements Runnable {
                             }
 
                             AkyloffAPI.getParticleAPI().sendEffect(ParticleEffect.REDSTONE, color.getRed(), color.getGreen(), color.getBlue(), blockLoc, 30.0D);
-                            a++;
+                            colorIndex++;
                         }
                         {
-                            rotateP += 5;
+                            ringRotation += 5;
 
                             // Spawn the next reward hologram once the wheel has turned far enough for it
                             if (!rotateEnded && holograms.size() < box.getRewards().size()
@@ -181,10 +181,10 @@ public class BoxAnimation implements Runnable {
                                 hologram.addDropLine(false, box.getRewards().get(holograms.size()).getIcon());
                                 hologram.setPublic(true);
 
-                                // floating is set only if winReward equals one of the rewards, and
-                                // the stop check below dereferences it.
+                                // winnerHologram is set only if winReward equals one of the
+                                // rewards, and the stop check below dereferences it.
                                 if (box.getRewards().get(holograms.size()).equals(winReward)) {
-                                    floating = hologram;
+                                    winnerHologram = hologram;
                                 }
                                 holograms.add(hologram);
                                 // continue skips the wheel update and the frame counter for this
@@ -237,7 +237,7 @@ public class BoxAnimation implements Runnable {
                                             // countdown runs out. Until it comes within 0.05 of
                                             // finish, rotationTick is pushed one frame ahead on
                                             // every frame.
-                                            if (floating.getLocation().distance(finish) <= 0.05D) {
+                                            if (winnerHologram.getLocation().distance(finish) <= 0.05D) {
                                                 rotateEnded = true;
                                                 
                                                 SoundUtil.play(box.getLocation(), Sound.ENTITY_PLAYER_LEVELUP);
@@ -312,16 +312,16 @@ public class BoxAnimation implements Runnable {
                         Thread.sleep(200L); {
                             // Index 50 and nowPosition % 100 below require every circle list to
                             // hold at least 100 points.
-                            double startR = 2.0D, rRem = 0.007, yChange = 0.005D; int k = 20; int nowPosition = 50;
+                            double radius = 2.0D, radiusStep = 0.007, yChange = 0.005D; int steps = 20; int nowPosition = 50;
 
-                            List<Location> circle = LocationUtil.getCircleSide(location, startR);
+                            List<Location> circle = LocationUtil.getCircleSide(location, radius);
 
                             Vector dist = circle.get(nowPosition).subtract(chestHologram.getLocation()).toVector();
 
                             // 20 steps of 15 ms move the head from the centre out to point 50,
                             // kept at the box's height.
-                            for (int i = 1; i <= k; i++) {
-                                Location to = location.clone().add(dist.clone().multiply(i / (double) k));
+                            for (int i = 1; i <= steps; i++) {
+                                Location to = location.clone().add(dist.clone().multiply(i / (double) steps));
 
                                 to.setY(location.getY());
 
@@ -331,11 +331,11 @@ public class BoxAnimation implements Runnable {
                             double nowY = location.getY();
 
                             // Rising spiral with a shrinking radius
-                            while (startR >= 0.05D) {
+                            while (radius >= 0.05D) {
                                 // Per 7 ms step the radius falls by 0.007 and the height rises by
                                 // 0.005. Going from 2.0 to below 0.05 takes 279 steps, about 1.4
                                 // blocks up and 2.8 laps of 100 points.
-                                circle = LocationUtil.getCircleSide(location, startR);
+                                circle = LocationUtil.getCircleSide(location, radius);
 
                                 Location circleLocation = circle.get(nowPosition++ % 100);
                                 circleLocation.setY(nowY);
@@ -345,7 +345,7 @@ public class BoxAnimation implements Runnable {
                                 AkyloffAPI.getParticleAPI().sendEffect(ParticleEffect.FIREWORKS_SPARK, chestHologram.getLocation().clone().add(0.0D, 0.5D, 0.0D), 0.01F, 1);
 
                                 nowY += yChange;
-                                startR -= rRem;
+                                radius -= radiusStep;
 
                                 Thread.sleep(7L);
                             }

@@ -90,10 +90,9 @@ public class BoxesDatabase {
         if (BoxesDatabase.MYSQL_DATABASE != null) return;
         BoxesDatabase.MYSQL_DATABASE = new MySqlDatabase("boxes");
         new TableConstructor("boxes", 
-                new TableColumn[] {
                         new TableColumn("player", ColumnType.VARCHAR_16),
                         new TableColumn("box", ColumnType.VARCHAR_64),
                         new TableColumn("value", ColumnType.INT_11).setDefaultValue(0)
-                }).create(BoxesDatabase.MYSQL_DATABASE);
+                ).create(BoxesDatabase.MYSQL_DATABASE);
     }
 }

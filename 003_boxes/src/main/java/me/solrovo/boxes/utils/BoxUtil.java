@@ -132,15 +132,15 @@ public class BoxUtil {
     public static <T extends AbstractGui<?>> T getGui(Class<T> clazz, Player player, Box box) {
         final var playerName = player.getName();
         final var guis = AkyloffAPI.getGuiManager().getPlayerGuis().computeIfAbsent(playerName, k -> new HashMap<>());
-        var gui = (AbstractGui<?>) null;
+        T gui = null;
         try {
-            gui = (AbstractGui<?>) clazz.getConstructor(Player.class, Box.class).newInstance(player, box);
+            gui = clazz.getConstructor(Player.class, Box.class).newInstance(player, box);
             guis.remove(clazz.getName());
             guis.remove(clazz.getName(), gui);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (T) gui;
+        return gui;
 
     }
 
