@@ -134,9 +134,9 @@ public class ChatListener implements Listener {
         }
 
         String allowedText = this.config.getString("allowedText", "");
-        // If the pattern matches the whole message, it passes. Otherwise each character left after removing matches (without those
-        // flags) must be listed in allowedSymbols as a one-character string. An empty pattern
-        // disables the check.
+        // If the pattern matches the whole message, it passes. Otherwise each character left after
+        // removing matches (without those flags) must be listed in allowedSymbols as a
+        // one-character string. An empty pattern disables the check.
         if(!allowedText.isEmpty() && !Pattern.compile(allowedText, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CHARACTER_CLASS).matcher(nextMessage).matches()) {
             List<String> allowedSymbols = this.config.getStringList("allowedSymbols");
 
